@@ -1,0 +1,5 @@
+package ct.apps.mycontactslite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
