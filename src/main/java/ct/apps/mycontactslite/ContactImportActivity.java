@@ -68,7 +68,7 @@ public class ContactImportActivity extends Activity {
 	private List<String> DeviceIDsList = new ArrayList<String>();
 
 	private Spinner DevicesSpinner;
-	private String[] resultData; 
+	private volatile String[] resultData; 
 	private Button importBtn;
 
 	private Cursor Contacts,phoneContacts;

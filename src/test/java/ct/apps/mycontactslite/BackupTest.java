@@ -1,0 +1,94 @@
+package ct.apps.mycontactslite;
+
+import static ct.apps.mycontactslite.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Build;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import ct.apps.classes.MySQLiteHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp("device-a", "us");
+	}
+
+	/** Backs up the phone's contacts from the Backup tab with the kinds checked as given. */
+	static TextView backup(boolean email) throws Exception {
+		ContactExportActivity backup = Robolectric.buildActivity(ContactExportActivity.class).setup().get();
+		((CheckBox) backup.findViewById(R.id.emailCheckBox)).setChecked(email);
+		backup.findViewById(R.id.btnExport).performClick();
+		TextView result = backup.findViewById(R.id.tv_export);
+		waitFor(() -> result.length() > 0 && !result.getText().toString().equals("Backup in process..."));
+		return result;
+	}
+
+	@Test
+	public void backsUpThePhonesContactsLocallyAndToTheService() throws Exception {
+		String userId = loggedIn();
+		addPhoneContact("Ann");
+		addPhoneContact("Bob");
+
+		assertEquals("true", backup(true).getText().toString());
+
+		MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+		Cursor info = db.getTableData("DEVICE_INFO", "");
+		assertEquals(Build.MODEL, info.getString(info.getColumnIndex("NickName")));
+		assertEquals(2, info.getInt(info.getColumnIndex("TotalExport")));
+		Cursor devices = db.getTableData("Devices", "");
+		assertEquals(1, devices.getCount());
+		assertEquals(userId, devices.getString(devices.getColumnIndex("UserID")));
+		Cursor backups = db.getTableData("Backups", "");
+		assertEquals("Completed", backups.getString(backups.getColumnIndex("Status")));
+		assertEquals(2, backups.getInt(backups.getColumnIndex("TotalExported")));
+		Cursor contacts = db.getTableData("Contacts", "");
+		assertEquals(2, contacts.getCount());
+		String xml = contacts.getString(contacts.getColumnIndex("ContactXML"));
+		for (String part : new String[] { "<_DN>Ann</_DN>", "<_NO>555-0102</_NO>", "<_EA>ann@mail.example</_EA>",
+				"<_NT>Met at work</_NT>", "<_CT>Springfield</_CT>", "<_NM>AnnIM</_NM>", "<_ON>Acme</_ON>" }) {
+			assertTrue(part, xml.contains(part));
+		}
+
+		String saved = call("getDevicesBackups", "userID", userId).toString();
+		assertTrue(saved, saved.contains("DeviceID:=:device-a") && saved.contains("Status:=:Completed"));
+		String backupId = saved.replaceAll(".*BackupID:=:(\\d+).*", "$1");
+		assertEquals(2, call("getContacts", "backupID", backupId).toString().split("ContactXML:=:").length - 1);
+	}
+
+	@Test
+	public void leavesAnUncheckedKindOut() throws Exception {
+		loggedIn();
+		addPhoneContact("Ann");
+		backup(false);
+		Cursor contacts = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getTableData("Contacts", "");
+		String xml = contacts.getString(contacts.getColumnIndex("ContactXML"));
+		assertFalse(xml, xml.contains("_EL"));
+		assertTrue(xml, xml.contains("<_PL>"));
+	}
+
+	@Test
+	public void saysSoWhenThePhoneHasNoContacts() throws Exception {
+		loggedIn();
+		assertEquals("No contacts to backup", backup(true).getText().toString());
+	}
+
+	@Test
+	public void opensLoginWhenNotLoggedIn() {
+		ContactExportActivity backup = Robolectric.buildActivity(ContactExportActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
+	}
+}
