@@ -1,0 +1,56 @@
+package ct.apps.mycontactslite;
+
+import static ct.apps.mycontactslite.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp("device-a", "us");
+	}
+
+	@Test
+	public void savesOrDropsTheStoredCredentials() {
+		for (boolean remember : new boolean[] { false, true }) {
+			prefs().edit().putString("UserName", "a@example.com").putString("Password", "p").commit();
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			assertEquals("a@example.com", ((TextView) settings.findViewById(R.id.tvUserNameValue)).getText().toString());
+			((CheckBox) settings.findViewById(R.id.rememberMeSetting)).setChecked(remember);
+			settings.findViewById(R.id.saveBtn).performClick();
+			assertEquals("Settings Saved", ((TextView) settings.findViewById(R.id.settingMsg)).getText().toString());
+			assertEquals(remember, prefs().contains("UserName"));
+			assertEquals(remember, prefs().contains("Password"));
+			assertEquals(remember, prefs().getBoolean("rememberMe", false));
+		}
+	}
+
+	@Test
+	public void asksTheServiceToSendAResetLink() throws Exception {
+		String[][] cases = { { "", "User name required" }, { activeUser(), "Reset password link sent" },
+				{ newEmail(), "Error occured while sendign the link, please try again" } };
+		for (String[] c : cases) {
+			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			EditText name = settings.findViewById(R.id.etUserNameValue);
+			assertEquals(View.VISIBLE, name.getVisibility());
+			name.setText(c[0]);
+			settings.findViewById(R.id.button1).performClick();
+			TextView message = settings.findViewById(R.id.settingMsg);
+			waitFor(() -> message.length() > 0);
+			assertEquals(c[1], message.getText().toString());
+		}
+	}
+}
