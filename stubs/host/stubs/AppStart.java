@@ -1,6 +1,6 @@
 /*
  * The start: does the host's part (Host), launches MyTabActivity, the launcher, in Robolectric and
- * prints what its screen shows. Run with: mvn -q test -Dtest=AppStart
+ * prints what its screen shows, each view by its id. Run with: mvn -q test -Dtest=AppStart
  */
 package stubs;
 
@@ -59,7 +59,8 @@ public class AppStart {
 			}
 		} else if (view instanceof TextView && view.isShown()) {
 			TextView text = (TextView) view;
-			System.out.println("  " + (text.length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
+			String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+			System.out.println("  " + id + (text.length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
 		}
 	}
 }
