@@ -14,7 +14,6 @@ import ct.apps.classes.MySQLiteHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +28,7 @@ public class BackupTest {
 
 	/** Backs up the phone's contacts from the Backup tab with the kinds checked as given. */
 	static TextView backup(boolean email) throws Exception {
-		ContactExportActivity backup = Robolectric.buildActivity(ContactExportActivity.class).setup().get();
+		ContactExportActivity backup = openTab(1, ContactExportActivity.class);
 		((CheckBox) backup.findViewById(R.id.emailCheckBox)).setChecked(email);
 		backup.findViewById(R.id.btnExport).performClick();
 		TextView result = backup.findViewById(R.id.tv_export);
@@ -87,8 +86,8 @@ public class BackupTest {
 	}
 
 	@Test
-	public void opensLoginWhenNotLoggedIn() {
-		ContactExportActivity backup = Robolectric.buildActivity(ContactExportActivity.class).setup().get();
+	public void opensLoginWhenNotLoggedIn() throws Exception {
+		ContactExportActivity backup = openTab(1, ContactExportActivity.class);
 		assertEquals(LoginActivity.class.getName(), shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Host;
@@ -25,9 +24,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp("device-a", "us");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.loginBtn).performClick();
-		activity = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		activity = openFromHome(R.id.loginBtn, LoginActivity.class);
 		message = activity.findViewById(R.id.tvMsg);
 	}
 
@@ -69,7 +66,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void forgotPasswordOpensTheSettingsTabAndTheStoreButtonTheStorePage() {
+	public void forgotPasswordOpensTheSettingsTabAndTheStoreButtonTheStorePage() throws Exception {
 		activity.findViewById(R.id.forgetPass).performClick();
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyTabActivity.class.getName(), settings.getComponent().getClassName());

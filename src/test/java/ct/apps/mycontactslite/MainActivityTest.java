@@ -15,7 +15,6 @@ import ct.apps.classes.MySQLiteHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,10 +32,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void showsTheDeviceAndOffersLoginAndRegister() {
+	public void showsTheDeviceAndOffersLoginAndRegister() throws Exception {
 		addPhoneContact("Ann");
 		addPhoneContact("Bob");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = openTab(0, MainActivity.class);
 		assertEquals(Build.MODEL, text(home, R.id.nickNameValue));
 		assertEquals("Android " + Build.VERSION.RELEASE, text(home, R.id.releaseValue));
 		assertEquals("2", text(home, R.id.noOfContactValue));
@@ -47,11 +46,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void showsTheLastBackupFromDeviceInfo() {
+	public void showsTheLastBackupFromDeviceInfo() throws Exception {
 		addPhoneContact("Ann");
 		addPhoneContact("Bob");
 		new MySQLiteHelper(RuntimeEnvironment.getApplication()).addDeviceInfo("device-a", "Work phone", "12/01/2026 10:00:00 AM", 1, "", -1);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = openTab(0, MainActivity.class);
 		assertEquals("Work phone", text(home, R.id.nickNameValue));
 		assertEquals("12/01/2026 10:00:00 AM", text(home, R.id.lastBackupValue));
 		assertEquals("1", text(home, R.id.toBeBackupValue));
@@ -61,7 +60,7 @@ public class MainActivityTest {
 	public void logsInByItselfWithRememberedCredentials() throws Exception {
 		String email = activeUser();
 		prefs().edit().putString("UserName", email).putString("Password", PASSWORD).commit();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = openTab(0, MainActivity.class);
 		waitFor(() -> home.findViewById(R.id.loggedin).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.loggedinImg).getVisibility());
 		assertTrue(Integer.parseInt(prefs().getString("userID", "0")) > 0);
@@ -70,7 +69,7 @@ public class MainActivityTest {
 	@Test
 	public void dropsRememberedCredentialsThatTheServiceRefuses() throws Exception {
 		prefs().edit().putString("UserName", activeUser()).putString("Password", "wrong-password").commit();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = openTab(0, MainActivity.class);
 		waitFor(() -> home.findViewById(R.id.loginBtn).getVisibility() == View.VISIBLE);
 		assertEquals("Failed to login", text(home, R.id.loginResultTxt));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.register).getVisibility());
@@ -78,10 +77,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void saysSoWithoutANetwork() {
+	public void saysSoWithoutANetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity home = openTab(0, MainActivity.class);
 		assertEquals("Failed to login, check connection", text(home, R.id.loginResultTxt));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.loginBtn).getVisibility());
 	}

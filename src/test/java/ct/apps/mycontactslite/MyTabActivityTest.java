@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowTabHost;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabActivityTest {
 	@Test
-	public void opensFiveTabsOnTheGivenTab() {
+	public void opensFiveTabsOnTheGivenTab() throws Exception {
 		Intent start = new Intent().putExtra("tabIndex", 3);
 		TabHost tabs = Robolectric.buildActivity(MyTabActivity.class, start).setup().get().getTabHost();
 		assertEquals(3, tabs.getCurrentTab());
@@ -33,7 +33,7 @@ public class MyTabActivityTest {
 	}
 
 	@Test
-	public void forgetsTheLoginWhenDestroyedUnlessRememberMeIsSet() {
+	public void forgetsTheLoginWhenDestroyedUnlessRememberMeIsSet() throws Exception {
 		for (boolean remember : new boolean[] { false, true }) {
 			prefs().edit().putString("userID", "4").putString("UserName", "a@example.com").putString("Password", "p")
 					.putBoolean("rememberMe", remember).commit();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Host;
@@ -24,10 +23,7 @@ public class RegistrationActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp("device-a", "fr");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.register).performClick();
-		activity = Robolectric.buildActivity(RegistrationActivity.class,
-				org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+		activity = openFromHome(R.id.register, RegistrationActivity.class);
 		message = activity.findViewById(R.id.tvMsg);
 	}
 
@@ -56,7 +52,7 @@ public class RegistrationActivityTest {
 	}
 
 	@Test
-	public void checksTheFormBeforeCallingTheService() {
+	public void checksTheFormBeforeCallingTheService() throws Exception {
 		String[][] cases = {
 				{ "", PASSWORD, PASSWORD, "Valid user Name (Email) is mandatory" },
 				{ "not-an-email", PASSWORD, PASSWORD, "Valid user Name (Email) is mandatory" },

@@ -40,7 +40,7 @@ public class RestoreTest {
 
 	/** Chooses the first backed-up device on the Restore tab and restores it. */
 	private static TextView restore() throws Exception {
-		ContactImportActivity restore = Robolectric.buildActivity(ContactImportActivity.class).setup().get();
+		ContactImportActivity restore = openTab(2, ContactImportActivity.class);
 		Spinner devices = restore.findViewById(R.id.devicesSpinner);
 		assertEquals(View.VISIBLE, devices.getVisibility());
 		assertEquals("--Select--", devices.getItemAtPosition(0));
@@ -48,6 +48,7 @@ public class RestoreTest {
 		devices.setSelection(1);
 		View button = restore.findViewById(R.id.importBtn);
 		waitFor(() -> button.getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) restore.findViewById(R.id.lastBackupImportValue)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} .*"));
 		assertEquals("2", ((TextView) restore.findViewById(R.id.noOfContactImportValue)).getText().toString());
 		assertEquals("Android " + Build.VERSION.RELEASE, ((TextView) restore.findViewById(R.id.releaseImportValue)).getText().toString());
 		button.performClick();
@@ -106,13 +107,13 @@ public class RestoreTest {
 	@Test
 	public void saysSoWhenTheUserHasNoBackup() throws Exception {
 		loggedIn();
-		ContactImportActivity restore = Robolectric.buildActivity(ContactImportActivity.class).setup().get();
+		ContactImportActivity restore = openTab(2, ContactImportActivity.class);
 		assertEquals("You don't have backups to restore", ((TextView) restore.findViewById(R.id.tv_import)).getText().toString());
 	}
 
 	@Test
-	public void opensLoginWhenNotLoggedIn() {
-		ContactImportActivity restore = Robolectric.buildActivity(ContactImportActivity.class).setup().get();
+	public void opensLoginWhenNotLoggedIn() throws Exception {
+		ContactImportActivity restore = openTab(2, ContactImportActivity.class);
 		assertEquals(LoginActivity.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Host;
@@ -24,10 +23,10 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void savesOrDropsTheStoredCredentials() {
+	public void savesOrDropsTheStoredCredentials() throws Exception {
 		for (boolean remember : new boolean[] { false, true }) {
 			prefs().edit().putString("UserName", "a@example.com").putString("Password", "p").commit();
-			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			SettingsActivity settings = openTab(3, SettingsActivity.class);
 			assertEquals("a@example.com", ((TextView) settings.findViewById(R.id.tvUserNameValue)).getText().toString());
 			((CheckBox) settings.findViewById(R.id.rememberMeSetting)).setChecked(remember);
 			settings.findViewById(R.id.saveBtn).performClick();
@@ -43,7 +42,7 @@ public class SettingsActivityTest {
 		String[][] cases = { { "", "User name required" }, { activeUser(), "Reset password link sent" },
 				{ newEmail(), "Error occured while sendign the link, please try again" } };
 		for (String[] c : cases) {
-			SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			SettingsActivity settings = openTab(3, SettingsActivity.class);
 			EditText name = settings.findViewById(R.id.etUserNameValue);
 			assertEquals(View.VISIBLE, name.getVisibility());
 			name.setText(c[0]);

@@ -1,6 +1,6 @@
 package ct.apps.mycontactslite;
 
-import static ct.apps.mycontactslite.TestSupport.prefs;
+import static ct.apps.mycontactslite.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +9,15 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 	@Test
-	public void sharesTheAppsTextThenReturnsToTheLastTab() {
-		Robolectric.buildActivity(SettingsActivity.class).setup();
-		ShadowActivity share = shadowOf(Robolectric.buildActivity(ShareActivity.class).setup().get());
+	public void sharesTheAppsTextThenReturnsToTheLastTab() throws Exception {
+		openTab(3, SettingsActivity.class);
+		ShadowActivity share = shadowOf(openTab(4, ShareActivity.class));
 
 		ShadowActivity.IntentForResult chooser = share.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());

@@ -3,10 +3,12 @@ package ct.apps.mycontactslite;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -29,7 +31,10 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.Host;
 
 /** What the tests do as the user, the phone's owner and the e-mail reader would. */
 class TestSupport {
@@ -46,6 +51,19 @@ class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Starts the app on the given tab and opens that tab's screen. */
+	static <T extends Activity> T openTab(int index, Class<T> type) throws Exception {
+		Intent start = new Intent(Intent.ACTION_MAIN).putExtra("tabIndex", index);
+		return type.cast(Host.openCurrentTab(Robolectric.buildActivity(MyTabActivity.class, start).setup().get()));
+	}
+
+	/** Opens the screen that a button on My Device starts. */
+	static <T extends Activity> T openFromHome(int button, Class<T> type) throws Exception {
+		MainActivity home = openTab(0, MainActivity.class);
+		home.findViewById(button).performClick();
+		return Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	static String newEmail() {
