@@ -87,7 +87,7 @@ public class MyContactsServicesStub {
 					+ "</faultstring></soap:Fault>");
 		}
 		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type", (ex.getRequestMethod().equals("GET") ? "text/plain" : "text/xml") + "; charset=utf-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);

@@ -48,7 +48,7 @@ class TestSupport {
 			if (done.getAsBoolean()) {
 				return;
 			}
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		fail("timed out");
 	}
