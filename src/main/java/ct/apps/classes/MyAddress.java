@@ -125,10 +125,10 @@ public class MyAddress {
 		// Null fields are skipped, but empty strings still add their separator. For example, city
 		// "Paris" and country "FR" with the rest null give "Paris, FR".
 		if (this.getPoBox() != null) {
-			addr += this.getPoBox() + "n";
+			addr += this.getPoBox() + "\n";
 		}
 		if (this.getStreet() != null) {
-			addr += this.getStreet() + "n";
+			addr += this.getStreet() + "\n";
 		}
 		if (this.getCity() != null) {
 			addr += this.getCity() + ", ";

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
-import android.widget.Toast;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,11 +51,11 @@ public class MyContactReader {
 			
 			if( cur.moveToFirst() ) {
 				do {
-					if (cur.getColumnIndex(ContactsContract.Contacts._ID) > 0) {
+					if (cur.getColumnIndex(ContactsContract.Contacts._ID) >= 0) {
 						id = cur.getString(cur
 								.getColumnIndex(ContactsContract.Contacts._ID));
 					}
-					if (cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME) > 0) {
+					if (cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME) >= 0) {
 						name = cur.getString(cur
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 					}
@@ -65,7 +65,7 @@ public class MyContactReader {
 						c.setId(id);
 	
 						// The phone query runs only when the contact reports at least one number.
-						if (cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER) > 0) {
+						if (cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER) >= 0) {
 							if (Integer
 									.parseInt(cur
 											.getString(cur
@@ -101,9 +101,9 @@ public class MyContactReader {
 					}
 				} while( cur.moveToNext() );
 			}
+			cur.close();
 		} catch (Exception ex) {
-			Toast toast = Toast.makeText(null, "Contact id: " + id, Toast.LENGTH_LONG);
-			toast.show();
+			Log.e("MyContactReader", "Contact id: " + id, ex);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class MyContactReader {
 
 		if( noteCur.moveToFirst() ) {
 			do {
-				if (noteCur.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE) > 0) 
+				if (noteCur.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE) >= 0) 
 				{
 					String note = (noteCur.getString(noteCur
 							.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE)) == null) ? ""
@@ -356,12 +356,11 @@ public class MyContactReader {
 								.getString(imCur
 										.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
 
-				// The type and the protocol are both read from the protocol column
 				String imType = (imCur
-						.getString(imCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL)) == null) ? ""
+						.getString(imCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.TYPE)) == null) ? ""
 						: imCur
 								.getString(imCur
-										.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
+										.getColumnIndex(ContactsContract.CommonDataKinds.Im.TYPE));
 
 				String imProtocol = (imCur
 						.getString(imCur.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL)) == null) ? ""
@@ -389,8 +388,8 @@ public class MyContactReader {
 	}
 	
 	/**
-	 * Returns null when the contact has no organization row, or when a row has both name and title
-	 * null or empty. The caller then stores null, and getDataXmlNode leaves out the "_OL" section.
+	 * Returns null when the contact has no organization row with a name or title. The caller then
+	 * stores null, and getDataXmlNode leaves out the "_OL" section.
 	 */
 	private MyOrganization getContactOrg( String id) {
 		MyOrganization org = new MyOrganization();
@@ -411,7 +410,7 @@ public class MyContactReader {
 				String orgName = "";
 				String title = "";
 				
-				if (orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA) > 0) 
+				if (orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA) >= 0) 
 				{
 					orgName = (orgCur.getString(orgCur
 							.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA)) == null) ? ""
@@ -419,7 +418,7 @@ public class MyContactReader {
 							.getString(orgCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA));
 				}
-				if (orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE) > 0) 
+				if (orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE) >= 0) 
 				{
 					title = (orgCur
 							.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE)) == null) ? ""
@@ -427,13 +426,15 @@ public class MyContactReader {
 							.getString(orgCur
 									.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
 				}
+				// A row with both name and title empty is skipped.
 				if( !TextUtils.isEmpty(orgName) || !TextUtils.isEmpty(title) ) {
 					org.setOrganization(orgName);
 					org.setTitle(title);
-				} else {
-					org = null;
 				}
 			} while( orgCur.moveToNext() );
+			if( TextUtils.isEmpty(org.getOrganization()) && TextUtils.isEmpty(org.getTitle()) ) {
+				org = null;
+			}
 		} else {
 			org = null;
 		}

@@ -96,13 +96,16 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String DROP_TABLES = "DROP TABLE IF EXIST DEVICE_INFO; " +
+		String DROP_TABLES = "DROP TABLE IF EXISTS DEVICE_INFO; " +
 				             "DROP TABLE IF EXISTS DEVICES; " +
 				             "DROP TABLE IF EXISTS BACKUPS; " +
 				             "DROP TABLE IF EXISTS CONTACTS; " +
 				             "DROP TABLE IF EXISTS CODES; " +
 				             "DROP TABLE IF EXISTS ERRORS;";
-		db.execSQL(DROP_TABLES);
+		// execSQL runs one statement at a time
+		for (String dropTable : DROP_TABLES.split(";")) {
+			db.execSQL(dropTable);
+		}
 		this.onCreate(db);
 	}
 	
@@ -291,7 +294,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Upsert keyed on BackupID. Only inserts set Release, DeviceID and Version, which is always 3.
-	 * Returns the SQLite row id after an insert, oldId after an update, and -1 on failure.
+	 * Returns the SQLite row id after an insert, the BackupID after an update, and -1 on failure.
 	 */
 	public int addBackup(int oldId, String release, String deviceID, int totalContacts, int totalExported, int totalIssues, String Status, String Modified) {
 		int retVal = -1;
@@ -303,6 +306,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		Cursor idExist;
 		// The bound text is compared after SQLite applies the column's INTEGER affinity, so "5"
 		// matches BackupID 5.
+		// A backup with no id (0 or below) is kept as BackupID 1.
+		if (oldId <= 0) { oldId = 1; }
 		idExist = isExist("Backups","BackupID",oldId + "");
 		if (idExist.moveToFirst()) { isExist = true; }
 		idExist.close();
@@ -312,8 +317,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			Log.d(TAG, "Start addBackup Method,  insert");
 			ContentValues values = new ContentValues();
 			values.put("Release",release);
-			// An oldId of 0 or below is stored as BackupID 1, while the lookup above searched for
-			// the original value.
 			values.put("BackupID",(oldId <= 0) ? 1 : oldId);
 			values.put("DeviceID",deviceID);
 			values.put("Version", newVerion);
@@ -412,6 +415,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					Platform = "";
 					NickName = "";
 					Type = "";
+					Modified = "";
 					UserID = -1;
 				} else if(ColValues[i].trim().equalsIgnoreCase("==End of Device==")) {
 					String added = addDevice(DeviceID,UserID,Platform,NickName,Type,Modified);
@@ -425,7 +429,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					if (ColValues[i].contains(":=:")) {	
 						// For example, " DeviceID:=: A1 " splits into " DeviceID" and " A1 ", and
 						// both are trimmed before use.
-						colVal = ColValues[i].split(":=:");
+						colVal = ColValues[i].split(":=:", -1);
 						//colVal[0] = Column Name
 						//colVal[1] = Value
 						if (colVal[0].trim().equalsIgnoreCase("DeviceID")) {
@@ -485,6 +489,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					TotalIssues = -1;
 					TotalExported = -1;
 					TotalContacts = -1;
+					Modified = "";
 					BackupID = -1;
 				} else if(ColValues[i].trim().equalsIgnoreCase("==End of Backup==")) {
 					int added = addBackup(BackupID, Release, DeviceID, TotalContacts, TotalExported, TotalIssues, Status, Modified);
@@ -497,7 +502,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					colVal = new String[1];
 					colVal[0] = "";
 					if (ColValues[i].contains(":=:")) {	
-						colVal = ColValues[i].split(":=:");
+						colVal = ColValues[i].split(":=:", -1);
 						//colVal[0] = Column Name
 						//colVal[1] = Value
 						if (colVal[0].trim().equalsIgnoreCase("BackupID")) {
@@ -545,6 +550,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					Source = "";
 					ContactXML = "";
 					BackupID = 0;
+					Modified = "";
 					ContactID = 0;
 				} else if(ColValues[i].trim().equalsIgnoreCase("==End of Contact==")) {
 					String added = addContact(ContactID, BackupID, Source, ContactXML, Modified);
@@ -556,7 +562,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				} else {
 					String[] colVal = {""};
 					if (ColValues[i].contains(":=:")) {	
-						colVal = ColValues[i].split(":=:");
+						colVal = ColValues[i].split(":=:", -1);
 						//colVal[0] = Column Name
 						//colVal[1] = Value
 						if (colVal[0].trim().equalsIgnoreCase("ContactID")) {
@@ -610,7 +616,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			} else {
 				Log.d(TAG, "End getTablesData Method, Cursor Empty");
 			}
-			db.close();
 			
 		} catch (Exception ex) {
 			

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -14,9 +17,11 @@ import ct.apps.classes.MySQLiteHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.ContactsProviderStub;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,30 @@ public class BackupTest {
 		assertTrue(saved, saved.contains("DeviceID:=:device-a") && saved.contains("Status:=:Completed"));
 		String backupId = saved.replaceAll(".*BackupID:=:(\\d+).*", "$1");
 		assertEquals(2, call("getContacts", "backupID", backupId).toString().split("ContactXML:=:").length - 1);
+	}
+
+	/** The contacts provider with _id as the first column of its contacts. */
+	public static class IdFirstProvider extends ContactsProviderStub {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (projection == null && uri.getPath().equals("/contacts")) {
+				projection = new String[] { "_id", "display_name", "has_phone_number" };
+			}
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void readsAContactWhoseIdComesFirstAndKeepsItsOrganizationBesideAnEmptyOne() throws Exception {
+		Robolectric.setupContentProvider(IdFirstProvider.class, ContactsContract.AUTHORITY);
+		loggedIn();
+		long id = addPhoneContact("Ann");
+		addData(RuntimeEnvironment.getApplication().getContentResolver(), id, Organization.CONTENT_ITEM_TYPE, "");
+
+		assertEquals("true", backup(true).getText().toString());
+		Cursor contacts = new MySQLiteHelper(RuntimeEnvironment.getApplication()).getTableData("Contacts", "");
+		String xml = contacts.getString(contacts.getColumnIndex("ContactXML"));
+		assertTrue(xml, xml.contains("<_ON>Acme</_ON>"));
 	}
 
 	@Test

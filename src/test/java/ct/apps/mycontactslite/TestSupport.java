@@ -92,10 +92,10 @@ class TestSupport {
 		return id;
 	}
 
-	static Object call(String method, String... args) throws Exception {
+	static Object call(String method, Object... args) throws Exception {
 		SoapObject request = new SoapObject("MyContactsServices", method);
 		for (int i = 0; i < args.length; i += 2) {
-			request.addProperty(args[i], args[i + 1]);
+			request.addProperty((String) args[i], args[i + 1]);
 		}
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
@@ -125,7 +125,7 @@ class TestSupport {
 		return id;
 	}
 
-	private static void addData(ContentResolver cr, long rawId, String mimetype, String... data) {
+	static void addData(ContentResolver cr, long rawId, String mimetype, String... data) {
 		ContentValues v = new ContentValues();
 		v.put(Data.RAW_CONTACT_ID, rawId);
 		v.put(Data.MIMETYPE, mimetype);
