@@ -22,6 +22,7 @@ public class Host {
 	public static void setUp(String androidId, String simCountry) throws Exception {
 		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
 		MyContactsServicesStub.start();
+		MyContactsServicesStub.unavailable = false;
 		Context context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 		shadowOf(context.getSystemService(TelephonyManager.class)).setSimCountryIso(simCountry);

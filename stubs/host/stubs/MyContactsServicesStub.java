@@ -34,6 +34,8 @@ import org.w3c.dom.Node;
 public class MyContactsServicesStub {
 	private static final String NS = "MyContactsServices";
 	private static boolean started;
+	/** While set, the service is out of order: every call fails with HTTP 503. Host.setUp clears it. */
+	public static volatile boolean unavailable;
 
 	private static final Map<String, String[]> users = new HashMap<>(); // e-mail -> {id, password, active}
 	private static final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
@@ -64,6 +66,11 @@ public class MyContactsServicesStub {
 	}
 
 	private static synchronized void handle(HttpExchange ex) throws java.io.IOException {
+		if (unavailable) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		int status = 200;
 		String reply;
 		try {

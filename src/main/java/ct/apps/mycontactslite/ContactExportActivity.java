@@ -128,6 +128,7 @@ public class ContactExportActivity extends Activity {
 			NickName = Build.MODEL;
 			nickName.setText(NickName);
 		}
+		crDeviceInfo.close();
 				
 	 	
 	 }
@@ -168,6 +169,9 @@ public class ContactExportActivity extends Activity {
 					//Save to Web Service
 					if(retVal){
 						executeInBackground(METHOD_NAME_SAVE_TO_SERVER);
+					} else {
+						TextViewExport.setText("false");
+						progressDialog.dismiss();
 					}
 					
 				} else {
@@ -175,8 +179,9 @@ public class ContactExportActivity extends Activity {
 					progressDialog.dismiss();
 				}				
 			} catch (Exception ex) {
-				TextViewExport.setText("Exception: " + ex.getStackTrace());
+				TextViewExport.setText("Exception: " + ex);
 				ex.printStackTrace();
+				progressDialog.dismiss();
 	        }
 			
 		  }
@@ -286,8 +291,8 @@ public class ContactExportActivity extends Activity {
 				TextViewExport.setText(sResult);
 			}
 			Log.i(TAG, result + ": onPostExecute: " + sMethodName + " R: " + sResult);
-			// The dialog is dismissed here, or in the no-contacts branch; it cannot be cancelled
-			// by the user.
+			// The dialog is dismissed here, or where the backup ends before this task; it cannot be
+			// cancelled by the user.
 			progressDialog.dismiss();
 		}
 		@Override
@@ -380,13 +385,16 @@ public class ContactExportActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A table that was not saved fails the whole backup
+					TableData.close();
+					return false;
 				}
 			}
 			TableData.close();
 		}
 		
 		
-		// True if any table got a non-empty response; a later failed table does not reset it.
+		// True if any table got a non-empty response and no call failed.
 		return retVal;
 	} 
 	

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -45,7 +44,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ContactImportActivity extends Activity {
 	 private final String NAMESPACE = "MyContactsServices"; 
-	 private final String URL = "http://contacts.example/MyContactsServices/MyContactsWS.asmx";
+	 private final String URL = "https://contacts.example/MyContactsServices/MyContactsWS.asmx";
 	 
 	private final String SOAPACTION_GET_DEVICESBACKUPS = "MyContactsServices/getDevicesBackups";
 	private final String METHOD_GET_DEVICESBACKUPS = "getDevicesBackups";
@@ -66,6 +65,7 @@ public class ContactImportActivity extends Activity {
 	private TextView selectDeviceLbl;
 	private List<String> DevicesList = new ArrayList<String>();
 	private List<String> DeviceIDsList = new ArrayList<String>();
+	private List<String> DevicePlatformsList = new ArrayList<String>();
 
 	private Spinner DevicesSpinner;
 	private volatile String[] resultData; 
@@ -138,6 +138,8 @@ public class ContactImportActivity extends Activity {
 					String tmpdevice="";
 					tmpdevice = DeviceIDsList.get(pos);
 					SelectedDeviceID = tmpdevice;
+					SelectedDevicePlatform = DevicePlatformsList.get(pos);
+					isSamePlatform = SelectedDevicePlatform.equalsIgnoreCase("Android");
 					
 					if(DeviceIDsList.size()>0 && tmpdevice != "--Select--"){
 						GetBackupInfo(SelectedDeviceID);
@@ -155,7 +157,7 @@ public class ContactImportActivity extends Activity {
 
 			executeInBackground(METHOD_GET_DEVICESBACKUPS, SOAPACTION_GET_DEVICESBACKUPS);
 
-			// Wait until the web service call has stored its result
+			// Wait until the web service call has finished; a failed call leaves no data
 			while(true){
 				if(resultData !=null){break;}}
 
@@ -182,20 +184,20 @@ public class ContactImportActivity extends Activity {
 	public void onClick_Import(View v){
 		progressDialog =new MyProgressDialog(this, "Restore in process..");
 		progressDialog.show();
-		Handler myHandler = new Handler();
-		myHandler.postDelayed(new Runnable() {
+		// The restore runs off the UI thread; GetContacts shows its result on it
+		new Thread(new Runnable() {
 
 		public void run() {
 			executeInBackground(METHOD_GET_CONTACTS, SOAPACTION_GET_CONTACTS);
 		
-			// Wait until the web service call has stored its result
+			// Wait until the web service call has finished; a failed call leaves no data
 			while(true)
 			{
 				if(resultData !=null)
 					break;
 			}
 			
-			if(resultData !=null){	
+			if(resultData.length > 0){	
 				// Clear previous contacts data
 				mySqlObj.deleteData(new String[]{"Contacts"});
 				
@@ -205,7 +207,8 @@ public class ContactImportActivity extends Activity {
 						resultData = null;
 				}
 			}
-		}}, 1000); 
+			progressDialog.dismiss();
+		}}).start(); 
 	}
 	
 	private boolean SaveToSqlite(String tblName, String[] colValues){
@@ -255,7 +258,11 @@ public class ContactImportActivity extends Activity {
 			
 			Log.i(TAG,bResult + ", doInBackground result : " + sXml);
 		} catch (Exception e) {
+			sXml = "Unable to connect to server";
 			e.printStackTrace();
+		}
+		if (resultData == null) {
+			resultData = new String[0];
 		}
 
 		return bResult;
@@ -275,6 +282,8 @@ public class ContactImportActivity extends Activity {
 		String DeviceNames ="";
 		DevicesList = new ArrayList<String>();
 		DeviceIDsList = new ArrayList<String>();		
+		DevicePlatformsList = new ArrayList<String>();
+		DevicePlatformsList.add("--Select--");
 	
 		Cursor Devices = mySqlObj.getTableData("Devices", " Where UserID ='"+ UserID + "'");
 		if(Devices.moveToFirst())
@@ -286,8 +295,7 @@ public class ContactImportActivity extends Activity {
 				}
 				DeviceIDs += Devices.getString(Devices.getColumnIndex("DeviceID"));
 				DeviceNames += Devices.getString(Devices.getColumnIndex("NickName"));
-				SelectedDevicePlatform = Devices.getString(Devices.getColumnIndex("Platform"));
-				if(SelectedDevicePlatform.equalsIgnoreCase("Android")){isSamePlatform = true;} else{isSamePlatform =false;}	
+				DevicePlatformsList.add(Devices.getString(Devices.getColumnIndex("Platform")));
 				} while (Devices.moveToNext());
 
 			DevicesList.add("--Select--");
@@ -331,7 +339,7 @@ public class ContactImportActivity extends Activity {
 		if(Contacts.moveToFirst())
 		{ int countAdded = 0; int countIssue = 0;
 
-		textView_import.setText("Restore in process...");
+		showImportResult("Restore in process...");
 
 		if(SelectedDeviceID.equals(CurrentDeviceId)) {
 			do{
@@ -364,15 +372,20 @@ public class ContactImportActivity extends Activity {
 			}while (((isSamePlatform ==true) || (isSamePlatform==false && countAdded!=100)) && Contacts.moveToNext());
 		}						
 
-		textView_import.setText("\nTotal Added: "+ countAdded + "\nTotal Issues: " + countIssue);
+		showImportResult("\nTotal Added: "+ countAdded + "\nTotal Issues: " + countIssue);
 		mySqlObj.addDeviceInfo(SelectedDeviceID, "", "", -1, mySqlObj.getDateTime(),countAdded);
 
-		importBtn.setVisibility(View.GONE);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				importBtn.setVisibility(View.GONE);
+			}
+		});
 		
 		Contacts.close();}
 		else
 		{
-			textView_import.setText("No Contacts Found");
+			showImportResult("No Contacts Found");
+			Contacts.close();
 		}
 		
 		progressDialog.dismiss();	
@@ -380,6 +393,14 @@ public class ContactImportActivity extends Activity {
 	}
 
 
+
+	private void showImportResult(final String text){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				textView_import.setText(text);
+			}
+		});
+	}
 
 	public boolean isContactIDExist(int ContactID){
 		boolean retVal = false;
@@ -530,7 +551,8 @@ public class ContactImportActivity extends Activity {
 										ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
 
 										.withValue(ContactsContract.CommonDataKinds.Im.DATA, o.getName())
-										.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, o.getType())								
+										.withValue(ContactsContract.CommonDataKinds.Im.TYPE, o.getType())
+										.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, o.getProtocol())
 										.build());
 			}
 		}
@@ -587,6 +609,7 @@ public class ContactImportActivity extends Activity {
 	{	
 		sMethodName = MethodName;
 		soapAction = SoapAction;
+		resultData = null;
 		
 		AsyncCallWS taskSaveRecord = new AsyncCallWS();
 		taskSaveRecord.execute();
@@ -623,7 +646,7 @@ public class ContactImportActivity extends Activity {
 
 		protected void onPostExecute(Boolean result)
 		{
-			if (result && ! sXml.equals("true"))
+			if (!result || ! sXml.equals("true"))
 			{
 				textView_import.setText("Error: " + sXml);
 			}
@@ -652,6 +675,7 @@ public class ContactImportActivity extends Activity {
 			{
 				String[] colVals = ColVals.toArray(new String[ColVals.size()]);				
 				retVal = SaveToSqlite(TblName,colVals);
+				ColVals.clear();
 			}
 				
 			if(!TextUtils.isEmpty(TblName))

@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
 	private String MyPreferences = "MyPreferences";
 	
 	private final String NAMESPACE = "MyContactsServices";  
-	private final String URL = "http://service.example/mycontactsservices/mycontactsws.asmx";
+	private final String URL = "https://service.example/mycontactsservices/mycontactsws.asmx";
 	private final String SOAP_ACTION_LOGIN = "MyContactsServices/Login";
 	
 	private final String METHOD_NAME_LOGIN = "Login";  
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
 					tvSPMsg.setText("Failed to login, check connection");
 				}
 			}
-			dialog.hide();
+			dialog.dismiss();
 			dialog = null;
 		}
 		

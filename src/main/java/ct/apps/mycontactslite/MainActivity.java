@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	private String MyPreferences = "MyPreferences";
 	
 	private final String NAMESPACE = "MyContactsServices";
-	private final String URL = "http://service.example/MyContactsServices/MyContactsWS.asmx";
+	private final String URL = "https://service.example/MyContactsServices/MyContactsWS.asmx";
 	private final String SOAP_ACTION_LOGIN = "MyContactsServices/Login";
 	
 	private final String METHOD_NAME_LOGIN = "Login";  
@@ -115,6 +115,7 @@ public class MainActivity extends Activity {
     		lastBackupValue.setText("-");
     		toBeBackupValue.setText(""+curContacts);
     	}
+		crDeviceInfo.close();
 		
 		releaseValue.setText("Android " + android.os.Build.VERSION.RELEASE);
 		cursor.close();

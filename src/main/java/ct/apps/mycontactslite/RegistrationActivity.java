@@ -161,8 +161,8 @@ public class RegistrationActivity extends Activity {
 			Log.i(TAG, "onPreExecute");
 			dialog.setMessage("Registration in process...");
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			// The dialog cannot be dismissed, so the form stays blocked until onPostExecute hides
-			// it.
+			// The dialog cannot be dismissed, so the form stays blocked until onPostExecute
+			// dismisses it.
 			dialog.setCancelable(false);
 			dialog.show();
 		}
@@ -204,7 +204,7 @@ public class RegistrationActivity extends Activity {
 				}else
 					tvSPMsg.setText("Unable to connect to server");
 			} 
-			dialog.hide();
+			dialog.dismiss();
 			dialog = null;			
 		}
 	}

@@ -114,8 +114,8 @@ public class SettingsActivity extends Activity {
 				// there is a username remove it
 				editor.remove("UserName");
 				editor.remove("Password");
-				editor.putBoolean("rememberMe", false);
 			}
+			editor.putBoolean("rememberMe", false);
 		}
 		editor.commit(); // edits are saved to shared preference
 		settingMsg.setText("Settings Saved");
@@ -213,6 +213,8 @@ public class SettingsActivity extends Activity {
 		  envelope.dotNet = true;
 		  envelope.setOutputSoapObject(request);
 		  HttpTransportSE se = new HttpTransportSE(URL);
+		  // a failed request must not show an earlier answer
+		  SettingsActivity.sXml = null;
 
 		  try { 
 			  se.call(SOAP_ACTION_RESET_PASS, envelope);

@@ -16,14 +16,17 @@ import android.widget.TextView;
 import ct.apps.classes.MySQLiteHelper;
 
 import org.junit.Before;
+import org.ksoap2.serialization.SoapObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ContactsProviderStub;
 import stubs.Host;
+import stubs.MyContactsServicesStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
@@ -38,8 +41,30 @@ public class RestoreTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 	}
 
+	/** The user's tablet of another platform, listed after the phone that was backed up. */
+	private static void addOtherPlatformDevice(String userId) throws Exception {
+		SoapObject names = new SoapObject("MyContactsServices", "ColumnNames");
+		SoapObject values = new SoapObject("MyContactsServices", "Values");
+		String[][] row = { { "DeviceID", "tablet-1" }, { "UserID", userId }, { "Platform", "iOS" }, { "NickName", "Tablet" },
+				{ "Type", "tablet" }, { "Modified", "12/01/2026 10:00:00 AM" } };
+		for (String[] column : row) {
+			names.addProperty("string", column[0]);
+			values.addProperty("string", column[1]);
+		}
+		call("SaveToSqlServer", "TblName", "Devices", "ColumnNames", names, "Values", values);
+	}
+
 	/** Chooses the first backed-up device on the Restore tab and restores it. */
 	private static TextView restore() throws Exception {
+		ContactImportActivity restore = chooseDevice();
+		restore.findViewById(R.id.importBtn).performClick();
+		TextView result = restore.findViewById(R.id.tv_import);
+		waitFor(() -> result.getText().toString().contains("Total Added"));
+		return result;
+	}
+
+	/** Chooses the first backed-up device on the Restore tab and checks its backup. */
+	private static ContactImportActivity chooseDevice() throws Exception {
 		ContactImportActivity restore = openTab(2, ContactImportActivity.class);
 		Spinner devices = restore.findViewById(R.id.devicesSpinner);
 		assertEquals(View.VISIBLE, devices.getVisibility());
@@ -51,10 +76,7 @@ public class RestoreTest {
 		assertTrue(((TextView) restore.findViewById(R.id.lastBackupImportValue)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} .*"));
 		assertEquals("2", ((TextView) restore.findViewById(R.id.noOfContactImportValue)).getText().toString());
 		assertEquals("Android " + Build.VERSION.RELEASE, ((TextView) restore.findViewById(R.id.releaseImportValue)).getText().toString());
-		button.performClick();
-		TextView result = restore.findViewById(R.id.tv_import);
-		waitFor(() -> result.getText().toString().contains("Total Added"));
-		return result;
+		return restore;
 	}
 
 	private static int phoneContacts() {
@@ -66,10 +88,11 @@ public class RestoreTest {
 
 	@Test
 	public void restoresAnotherDevicesBackupIntoThePhone() throws Exception {
-		loggedIn();
+		String userId = loggedIn();
 		addPhoneContact("Ann");
 		addPhoneContact("Bob");
 		BackupTest.backup(true);
+		addOtherPlatformDevice(userId);
 		switchPhone("device-b");
 
 		assertEquals("\nTotal Added: 2\nTotal Issues: 0", restore().getText().toString());
@@ -109,6 +132,26 @@ public class RestoreTest {
 		loggedIn();
 		ContactImportActivity restore = openTab(2, ContactImportActivity.class);
 		assertEquals("You don't have backups to restore", ((TextView) restore.findViewById(R.id.tv_import)).getText().toString());
+	}
+
+	@Test
+	public void reportsAServiceThatCannotBeReached() throws Exception {
+		loggedIn();
+		addPhoneContact("Ann");
+		addPhoneContact("Bob");
+		BackupTest.backup(true);
+		MyContactsServicesStub.unavailable = true;
+		TextView list = openTab(2, ContactImportActivity.class).findViewById(R.id.tv_import);
+		waitFor(() -> list.getText().toString().startsWith("Error"));
+		assertEquals("Error: Unable to connect to server", list.getText().toString());
+
+		MyContactsServicesStub.unavailable = false;
+		ContactImportActivity restore = chooseDevice();
+		MyContactsServicesStub.unavailable = true;
+		restore.findViewById(R.id.importBtn).performClick();
+		TextView result = restore.findViewById(R.id.tv_import);
+		waitFor(() -> result.getText().toString().startsWith("Error") && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Error: Unable to connect to server", result.getText().toString());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Host;
+import stubs.MyContactsServicesStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -35,13 +36,22 @@ public class SettingsActivityTest {
 			assertEquals(remember, prefs().contains("Password"));
 			assertEquals(remember, prefs().getBoolean("rememberMe", false));
 		}
+
+		prefs().edit().clear().putBoolean("rememberMe", true).commit();
+		SettingsActivity settings = openTab(3, SettingsActivity.class);
+		((CheckBox) settings.findViewById(R.id.rememberMeSetting)).setChecked(false);
+		settings.findViewById(R.id.saveBtn).performClick();
+		assertFalse(prefs().getBoolean("rememberMe", true));
 	}
 
 	@Test
 	public void asksTheServiceToSendAResetLink() throws Exception {
-		String[][] cases = { { "", "User name required" }, { activeUser(), "Reset password link sent" },
+		String user = activeUser();
+		String[][] cases = { { "", "User name required" }, { user, "Reset password link sent" },
+				{ user, "Error occured while sendign the link, please try again", "while the service is unavailable" },
 				{ newEmail(), "Error occured while sendign the link, please try again" } };
 		for (String[] c : cases) {
+			MyContactsServicesStub.unavailable = c.length > 2;
 			SettingsActivity settings = openTab(3, SettingsActivity.class);
 			EditText name = settings.findViewById(R.id.etUserNameValue);
 			assertEquals(View.VISIBLE, name.getVisibility());
