@@ -114,8 +114,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public void deleteData(String[] tbls) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String[] tables = tbls;
-		for (String tbl: tables) {
+		for (String tbl: tbls) {
 			db.delete(tbl, null, null);
 		}
 		db.close();
@@ -298,7 +297,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	 */
 	public int addBackup(int oldId, String release, String deviceID, int totalContacts, int totalExported, int totalIssues, String Status, String Modified) {
 		int retVal = -1;
-		int newVerion = 3;
+		int newVersion = 3;
 		SQLiteDatabase db = this.getWritableDatabase();
 		long id;
 		int rowsUpdated;
@@ -319,7 +318,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			values.put("Release",release);
 			values.put("BackupID",(oldId <= 0) ? 1 : oldId);
 			values.put("DeviceID",deviceID);
-			values.put("Version", newVerion);
+			values.put("Version", newVersion);
 			values.put("TotalContacts", totalContacts);
 			values.put("TotalExported", totalExported);
 			values.put("TotalIssues", totalIssues);
@@ -608,7 +607,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			Log.d(TAG, "Start getTablesData Method");
 			
 			SQLiteDatabase db = this.getWritableDatabase();
-			String query = "SELECT * FROM " + TableName.toString() + WhereArgs;
+			String query = "SELECT * FROM " + TableName + WhereArgs;
 			
 			retVal = db.rawQuery(query,null);
 			if (retVal.moveToFirst()) {

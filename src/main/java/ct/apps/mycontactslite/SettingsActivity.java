@@ -172,7 +172,7 @@ public class SettingsActivity extends Activity {
 			Log.i(TAG, "doInBackground");
 			if (sMethodName == METHOD_NAME_RESET_PASS){
 				// send reset password link request
-				bStatus = sendResetLinK();
+				bStatus = sendResetLink();
 			}
 	        return bStatus;
 		}
@@ -202,10 +202,10 @@ public class SettingsActivity extends Activity {
 	}
 	
 	/**
-	  * Method sendResetLinK asks the server to send a reset password link
+	  * Method sendResetLink asks the server to send a reset password link
 	  * @return boolean always false; the server answer is kept in sXml
 	  */
-	private boolean sendResetLinK(){
+	private boolean sendResetLink(){
 		  boolean retVal = false;
 		  SoapObject request = new SoapObject(NAMESPACE, SettingsActivity.sMethodName);
 		  request.addProperty("userName", SettingsActivity.userName);
