@@ -34,7 +34,6 @@ import ct.apps.classes.MySQLiteHelper;
 import ct.apps.classes.TMyContact;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
@@ -73,7 +72,7 @@ public class ContactImportActivity extends Activity {
 
 	private Cursor Contacts,phoneContacts;
 
-	private android.content.ContentResolver contentResolver;
+	private ContentResolver contentResolver;
 	private MyProgressDialog progressDialog = null;
 
 	private SharedPreferences sharedPref;
@@ -427,13 +426,6 @@ public class ContactImportActivity extends Activity {
 	public boolean addContact(String ContactXML){
 		TMyContact objContact = new TMyContact(ContactXML);
 		
-		long longValue = (new Date()).getTime();
-
-		while (longValue > 2147483647L) { // 2^31-1, the maximum signed int
-		    longValue -= 2147483647L;
-		}
-		String sValue = String.valueOf(longValue);
-		Integer.parseInt(sValue);
 		// Index of the raw contact insert in ops, used as back reference
 		int rawContactID = 0;
 		

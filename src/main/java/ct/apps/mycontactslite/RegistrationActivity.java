@@ -247,7 +247,6 @@ public class RegistrationActivity extends Activity {
 	{
 		String countryCode;
 		TelephonyManager tm;
-		Context c = this.getApplicationContext();
 		tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		countryCode=tm.getSimCountryIso();
 		Locale loc = new Locale("", countryCode);
